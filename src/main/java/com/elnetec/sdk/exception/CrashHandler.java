@@ -1,0 +1,8 @@
+package com.elnetec.sdk.exception;
+
+/**
+ * Deprecated, empty Exception subclass with no fields or methods.
+ */
+@Deprecated
+public class CrashHandler extends Exception {
+}
