@@ -25,7 +25,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
-import com.bratevio.sdk.inner.net.ApiResult;
+import com.bratevio.sdk.inner.model.ApiResult;
 import com.bratevio.sdk.inner.base.LoginResult;
 import com.bratevio.sdk.inner.base.OrderInfo;
 import com.bratevio.sdk.inner.base.OrderStore;
@@ -237,16 +237,16 @@ public class PlatformSdk {
 	 * stored again with error -300. If every attempt returned no status, msg stays empty and
 	 * onError2 falls back to the generic error text.
 	 */
-	private void verifyOrder(OrderInfo order) {
+	void verifyOrder(OrderInfo order) {
 		String msg = "";
 		boolean verifySuccess = false;
 
 		int code = 0;
 		for (int i = 0; i < 5; i++) {
-			ApiResult apiResult = new PayService().verifyOrder(order);
-			if (apiResult != null && apiResult.status != null) {
-				code = apiResult.status.optInt("code", 0);
-				msg = apiResult.status.optString("msg", "verify failed");
+			ApiResult apiResult = new PayService().verifyGooglePay(order);
+			if (apiResult != null && apiResult.state != null) {
+				code = apiResult.state.optInt("code", 0);
+				msg = apiResult.state.optString("msg", "verify failed");
 			}
 			if (code == 1) {
 				verifySuccess = true;
@@ -474,7 +474,7 @@ public class PlatformSdk {
 		AppsFlyerLib.getInstance().startTracking(activity.getApplication(), appsflyerKey);
 		AppsFlyerLib.getInstance().sendDeepLinkData(activity);
 		AppsFlyerLib.getInstance().sendPushNotificationData(activity);
-		gameState.appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
+		gameState.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
 	}
 
 	/**
@@ -692,11 +692,11 @@ public class PlatformSdk {
         }
 		String uid = gameState.user.getUid();
 		PayService service = new PayService();
-		ApiResult apiResult = service.queryPayState(uid, price, serverId, serverName, roleId, roleName, roleLevel, productId, productName, currencyType, extension);
+		ApiResult apiResult = service.getPayState(uid, price, serverId, serverName, roleId, roleName, roleLevel, productId, productName, currencyType, extension);
 		int code = 0;
-		if (apiResult != null && apiResult.status != null) {
-			code = apiResult.status.optInt("code", 0);
-			errorMessage = apiResult.status.optString("msg", ResourceUtil.getStringRes("com_bratevio_sdk_tip_paystate_failed"));
+		if (apiResult != null && apiResult.state != null) {
+			code = apiResult.state.optInt("code", 0);
+			errorMessage = apiResult.state.optString("msg", ResourceUtil.getStringRes("com_bratevio_sdk_tip_paystate_failed"));
 		}
 		String payState = "";
 		if (code == 1) {
@@ -708,12 +708,12 @@ public class PlatformSdk {
 			return;
 		}
 
-		apiResult = service.createOrder(uid, price, serverId, serverName, roleId, roleName, roleLevel, productId, productName, currencyType, notifyUrl, extension);
+		apiResult = service.getOrder(uid, price, serverId, serverName, roleId, roleName, roleLevel, productId, productName, currencyType, notifyUrl, extension);
 
 		code = 0;
-		if (apiResult != null && apiResult.status != null) {
-			code = apiResult.status.optInt("code", 0);
-			errorMessage = apiResult.status.optString("msg", ResourceUtil.getStringRes("com_bratevio_sdk_tip_order_failed"));
+		if (apiResult != null && apiResult.state != null) {
+			code = apiResult.state.optInt("code", 0);
+			errorMessage = apiResult.state.optString("msg", ResourceUtil.getStringRes("com_bratevio_sdk_tip_order_failed"));
 		}
 
 		if (code == 1) {
@@ -726,7 +726,7 @@ public class PlatformSdk {
 			orderInfo.setCurrencyType(currencyType);
 			orderInfo.setProductId(productId);
 			orderInfo.setOrderId(orderId);
-			orderInfo.setPayState(payState);
+			orderInfo.setPayType(payState);
 			orderInfo.setExtension(extension);
 			// The order goes into the store before the purchase starts, because the purchase
 			// callback finds it by developer payload.
@@ -764,7 +764,7 @@ public class PlatformSdk {
 	 * @param channelId 渠道 ID
 	 */
 	public void doInit(Context context, String productId, String channelId) {
-		gameState.androidId = AccountUtils.getAndroidId(activity);
+		gameState.udid = AccountUtils.getAndroidId(activity);
 		gameState.extraData = "";
 		initSdks();
 		if (!isInit()) {
@@ -856,15 +856,15 @@ public class PlatformSdk {
         } else if (isLoggedIn()) {
             toast("您已登錄！");
         } else {
-            String email = gameState.account.getEmail();
-            String password = gameState.account.getPassword();
+            String email = gameState.currentAccount.getEmail();
+            String password = gameState.currentAccount.getPassword();
             String type = AccountUtils.getString(activity, "loginType");
 
             boolean isBindEmail = AccountUtils.getBoolean(activity, "isBindEmail");
-            gameState.bindEmail = isBindEmail;
+            gameState.bindDisabled = isBindEmail;
             switch (type) {
                 case "email":
-                    ControlUI.getInstance().emailLogin(email, password);
+                    ControlUI.getInstance().loginWithEmail(email, password);
                     break;
                 case "facebook":
                     ControlUI.getInstance().facebookLogin();
@@ -873,7 +873,7 @@ public class PlatformSdk {
                     ControlUI.getInstance().googleLogin();
                     break;
                 case "visitor":
-                    ControlUI.getInstance().visitorLogin();
+                    ControlUI.getInstance().loginVisitor();
                     break;
                 default:
                     ControlUI.getInstance().showDialog(activity, ControlUI.DIALOG_TYPE.LOGIN_MAIN, "");
@@ -954,7 +954,7 @@ public class PlatformSdk {
      * onActivityResult checks.
      */
     public void googleLogin() {
-        if (AccountUtils.isGooglePlayServicesAvailable(activity)) {
+        if (isGooglePlayAvailable(activity)) {
             gameState.googleLoginActive = true;
             signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestId().requestIdToken(googleClientId).requestProfile().build();
             signInClient = GoogleSignIn.getClient(activity, signInOptions);
@@ -1016,7 +1016,7 @@ public class PlatformSdk {
      * Reads the AppsFlyer UID again, because it may not be ready when initAppsFlyer runs.
      */
     public void notifyInit() {
-        gameState.appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
+        gameState.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
         toast(activity.getString(activity.getResources().getIdentifier("com_bratevio_sdk_tip_init_success", "string", packageName)));
         for (IListener listener : listeners) {
             listener.onInit();

@@ -68,7 +68,7 @@ public class PayService {
             parames.put("productId", orderInfo.getProductId());
             parames.put("productId", orderInfo.getProductId());
             parames.put("price", orderInfo.getPrice());
-            parames.put("gameOrderId", orderInfo.getGameOrderId());
+            parames.put("gameOrderId", orderInfo.getOrderId());
             parames.put("callbackInfo", orderInfo.getCallbackInfo().toString());
             parames.put("appsFlyerId", gameState.appsFlyerId);
             parames.put("data", data.toString());

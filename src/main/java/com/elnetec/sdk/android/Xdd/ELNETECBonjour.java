@@ -50,9 +50,9 @@ public class ELNETECBonjour extends ELNETECBaseBonjour {
 
     @Override
     public void initSDK(Context _in_context,String _in_data) {
-        // When isInit is already true, the Bratevio SDK is not set up again; only a new ELNETECNotify
+        // When isInitFinished is already true, the Bratevio SDK is not set up again; only a new ELNETECNotify
         // is created and initialised.
-        if(isInit)
+        if(isInitFinished)
         {
             ELNETECLogger.i("error init do again");
             ELNETECNotify mNotify = new ELNETECNotify();
@@ -273,10 +273,9 @@ public class ELNETECBonjour extends ELNETECBaseBonjour {
             String content =    mShareData.GetData("content");
 
             try {
-                // Title and content are joined by a newline and form-encoded as UTF-8, so a space
-                // becomes '+' (e.g. "a b" becomes "a+b"). If no app handles the URI, the exception
-                // is caught here.
-                Uri shareUri = Uri.parse("line://msg/text/" + URLEncoder.encode(title + "\n" + content, "UTF-8"));
+                // Title and content are joined by a newline and encoded as UTF-8, a space as %20
+                // (e.g. "a b" becomes "a%20b"). If no app handles the URI, the exception is caught here.
+                Uri shareUri = Uri.parse("line://msg/text/" + URLEncoder.encode(title + "\n" + content, "UTF-8").replace("+", "%20"));
                 Intent lineShareIntent = new Intent(Intent.ACTION_VIEW, shareUri);
                 appContext.startActivity(lineShareIntent);
             } catch (Exception e) {

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bratevio.sdk.inner.api.ApiResult;
+import com.bratevio.sdk.inner.model.ApiResult;
 import com.bratevio.sdk.inner.base.OrderInfo;
 import com.bratevio.sdk.inner.base.PayResult;
 import com.bratevio.sdk.inner.log.LogUtil;
@@ -74,9 +74,8 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 payResult.setPayType(orderInfo.getPayType());
                 payResult.setCurrencyType(orderInfo.getCurrencyType());
                 payResult.setExtension(orderInfo.getExtension());
-                // isSend is read from result.extra, not data, and only the value 1 marks the
-                // result as sent.
-                if(result.extra.optInt("isSend", 0) == 1) {
+                // isSend is read from data, and only the value 1 marks the result as sent.
+                if(result.data.optInt("isSend", 0) == 1) {
                     payResult.setSend(true);
                 }
                 PlatformSdk.getInstance().onPaySuccess(payResult);

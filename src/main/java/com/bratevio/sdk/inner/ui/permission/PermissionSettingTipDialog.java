@@ -41,7 +41,7 @@ public class PermissionSettingTipDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                PlatformSdk.getInstance().getGameState().permissionGranted = true;
+                PlatformSdk.getInstance().getGameState().permissionCheckPending = true;
                 AccountUtils.goToPermissionSettings();
             }
         });
