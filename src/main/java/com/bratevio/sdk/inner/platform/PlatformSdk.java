@@ -237,7 +237,7 @@ public class PlatformSdk {
 	 * stored again with error -300. If every attempt returned no status, msg stays empty and
 	 * onError2 falls back to the generic error text.
 	 */
-	void verifyOrder(OrderInfo order) {
+	public void verifyOrder(OrderInfo order) {
 		String msg = "";
 		boolean verifySuccess = false;
 
