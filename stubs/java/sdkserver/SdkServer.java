@@ -75,6 +75,7 @@ public class SdkServer {
 
     public static synchronized void reset() {
         payState = "2";
+        nextOrder = 1;
         byUid.clear();
         byEmail.clear();
         byFbId.clear();
@@ -222,6 +223,9 @@ public class SdkServer {
                 }
                 return ok("ok", new JSONObject().put("payState", payState));
             case "sdk.pay.getOrder": {
+                if (!data.optString("price").matches("[0-9]+(\\.[0-9]+)?")) {
+                    return refuse("invalid price");
+                }
                 String orderId = "O" + nextOrder++;
                 orders.put(orderId, data);
                 paid.put(orderId, false);

@@ -1,8 +1,9 @@
 // Stands in for the Play Store's billing service (the binder bound with action
 // com.android.vending.billing.InAppBillingService.BIND, package com.android.vending). A test binds it with
 // ShadowApplication.setComponentNameAndServiceForBindServiceForIntent. It answers unpaid: billing
-// supported, nothing owned, and a buy screen (an activity intent with BUY_ACTION and the sku in extra
-// "sku") that ends cancelled, as buyScreenResult() gives it back. It signs nothing.
+// supported, nothing owned, and a buy screen (an activity intent with BUY_ACTION, the sku in extra
+// "sku", the developer payload in extra "developerPayload") that ends cancelled, as buyScreenResult()
+// gives it back. It signs nothing.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -42,7 +43,8 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
             String developerPayload) {
-        Intent buy = new Intent(BUY_ACTION).putExtra("sku", sku);
+        Intent buy = new Intent(BUY_ACTION).putExtra("sku", sku)
+                .putExtra("developerPayload", developerPayload);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, buy,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Bundle bundle = new Bundle();

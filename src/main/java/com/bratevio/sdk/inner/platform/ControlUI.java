@@ -231,8 +231,10 @@ public class ControlUI {
             AccountUtils.saveAccount(context, session.savedAccounts, email, password);
             session.currentAccount = new AccountInfo(email, password);
         }
-        // 绑定邮箱时保留绑定界面
-        if (!session.bindPending) {
+        // 绑定邮箱时保留绑定界面 (只这一次登录)
+        if (session.bindPending) {
+            session.bindPending = false;
+        } else {
             dismissDialog();
         }
         PlatformSdk.getInstance().onLoginSuccess(loginResult);

@@ -17,7 +17,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.bratevio.sdk.inner.log.LogUtil;
 
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -25,10 +24,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * In-app Billing v3 over Google Play's IInAppBillingService. Calls on the service are made on the
- * caller's thread and listeners hear the result before the call returns; only setup waits for the
- * service connection. Purchases whose signature does not verify against the app's public key are
- * refused.
+ * In-app Billing v3 over Google Play's IInAppBillingService. Listeners hear the result before each
+ * call returns; only setup waits for the service connection. Purchases whose signature does not
+ * verify against the app's public key are refused.
  */
 public class BillingHelper {
 
@@ -74,19 +72,15 @@ public class BillingHelper {
         debugLog = enable;
     }
 
-    /**
-     * Binds Play's billing service. Without it (bindService fails, or no binder comes back) the
-     * listener hears "billing unavailable".
-     */
+    // Without Play's billing service (bindService fails, or no binder comes back): "unavailable".
     public void startSetup(final SetupListener listener) {
-        logDebug("Starting in-app billing setup.");
+        final BillingResult unavailable = new BillingResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
         ServiceConnection conn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 service = IInAppBillingService.Stub.asInterface(binder);
                 if (service == null) {
-                    listener.onSetupFinished(new BillingResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                            "Billing service unavailable on device."));
+                    listener.onSetupFinished(unavailable);
                     return;
                 }
                 try {
@@ -94,14 +88,12 @@ public class BillingHelper {
                     listener.onSetupFinished(new BillingResult(response, response == BILLING_RESPONSE_RESULT_OK
                             ? "Setup successful." : "Billing v3 not supported."));
                 } catch (RemoteException e) {
-                    listener.onSetupFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR,
-                            "RemoteException while setting up in-app billing: " + e));
+                    listener.onSetupFinished(error("RemoteException while setting up in-app billing: " + e));
                 }
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                logDebug("Billing service disconnected.");
                 service = null;
             }
         };
@@ -110,17 +102,12 @@ public class BillingHelper {
         if (context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
             serviceConn = conn;
         } else {
-            listener.onSetupFinished(new BillingResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            listener.onSetupFinished(unavailable);
         }
     }
 
     public void queryInventory(QueryInventoryListener listener) {
         InventoryResult inventory = new InventoryResult();
-        if (service == null) {
-            listener.onQueryInventoryFinished(notSetUp(), inventory);
-            return;
-        }
         try {
             Bundle owned = service.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, null);
             int response = responseCode(owned);
@@ -131,25 +118,17 @@ public class BillingHelper {
             ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             for (int i = 0; dataList != null && i < dataList.size(); i++) {
-                String data = dataList.get(i);
-                String signature = signatureList.get(i);
-                if (verify(data, signature)) {
-                    inventory.addPurchase(new Purchase(data, signature));
-                } else {
-                    LogUtil.e("Purchase signature verification FAILED: " + data);
+                if (verify(dataList.get(i), signatureList.get(i))) {
+                    inventory.addPurchase(new Purchase(dataList.get(i), signatureList.get(i)));
                 }
             }
             listener.onQueryInventoryFinished(new BillingResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
         } catch (RemoteException | JSONException e) {
-            listener.onQueryInventoryFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR,
-                    "Error refreshing inventory: " + e), inventory);
+            listener.onQueryInventoryFinished(error("Error refreshing inventory: " + e), inventory);
         }
     }
 
-    /**
-     * The result comes back through the activity's onActivityResult, which has to pass it to
-     * handleActivityResult with the same requestCode.
-     */
+    // The result comes back through handleActivityResult with the same requestCode.
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
             PurchaseListener listener, String payload) {
         if (service == null) {
@@ -157,7 +136,6 @@ public class BillingHelper {
             return;
         }
         try {
-            logDebug("Constructing buy intent for " + sku);
             Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, payload);
             int response = responseCode(buyIntentBundle);
             if (response != BILLING_RESPONSE_RESULT_OK) {
@@ -170,44 +148,38 @@ public class BillingHelper {
             activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException | RemoteException e) {
             purchaseListener = null;
-            listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR,
-                    "Failed to send purchase intent: " + e), null);
+            listener.onPurchaseFinished(error("Failed to send purchase intent: " + e), null);
         }
     }
 
-    /**
-     * Returns false unless this is the result of the pending purchase flow.
-     */
+    // false unless this is the result of the pending purchase flow
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (purchaseListener == null || requestCode != purchaseRequestCode) {
             return false;
         }
         PurchaseListener listener = purchaseListener;
         purchaseListener = null;
+        String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+        String signature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
+        int response = responseCode(data == null ? null : data.getExtras());
+        if (debugLog) {
+            LogUtil.d("Purchase response " + response + ", data: " + purchaseData);
+        }
         if (resultCode == Activity.RESULT_CANCELED) {
             listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User cancelled."), null);
         } else if (resultCode != Activity.RESULT_OK) {
-            listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR,
-                    "Unknown purchase result code " + resultCode), null);
+            listener.onPurchaseFinished(error("Unknown purchase result code " + resultCode), null);
+        } else if (response != BILLING_RESPONSE_RESULT_OK) {
+            listener.onPurchaseFinished(new BillingResult(response, "Problem purchasing item."), null);
+        } else if (!verify(purchaseData, signature)) {
+            LogUtil.e("Purchase signature verification FAILED: " + purchaseData);
+            listener.onPurchaseFinished(error("Signature verification failed."), null);
         } else {
-            int response = data == null ? BILLING_RESPONSE_RESULT_ERROR : responseCode(data.getExtras());
-            String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
-            String signature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
-            logDebug("Purchase response " + response + ", data: " + purchaseData);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                listener.onPurchaseFinished(new BillingResult(response, "Problem purchasing item."), null);
-            } else if (!verify(purchaseData, signature)) {
-                LogUtil.e("Purchase signature verification FAILED: " + purchaseData);
-                listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR,
-                        "Signature verification failed."), null);
-            } else {
-                try {
-                    listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-                            new Purchase(purchaseData, signature));
-                } catch (JSONException e) {
-                    listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR,
-                            "Failed to parse purchase data."), null);
-                }
+            try {
+                listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success"),
+                        new Purchase(purchaseData, signature));
+            } catch (JSONException e) {
+                listener.onPurchaseFinished(error("Failed to parse purchase data."), null);
             }
         }
         return true;
@@ -223,13 +195,11 @@ public class BillingHelper {
             listener.onConsumeFinished(purchase, new BillingResult(response, response == BILLING_RESPONSE_RESULT_OK
                     ? "Successful consume of sku " + purchase.getSku() : "Error consuming sku " + purchase.getSku()));
         } catch (RemoteException e) {
-            listener.onConsumeFinished(purchase, new BillingResult(BILLING_RESPONSE_RESULT_ERROR,
-                    "Remote exception while consuming: " + e));
+            listener.onConsumeFinished(purchase, error("Remote exception while consuming: " + e));
         }
     }
 
     public void dispose() {
-        logDebug("Disposing.");
         if (serviceConn != null) {
             context.unbindService(serviceConn);
         }
@@ -238,48 +208,33 @@ public class BillingHelper {
         purchaseListener = null;
     }
 
-    /**
-     * SHA1withRSA over the purchase data against the base64 X.509 public key. A key that does not
-     * decode counts as a failed check.
-     */
+    // SHA1withRSA against the base64 X.509 public key; a key that does not decode fails the check.
     private boolean verify(String data, String signature) {
         if (TextUtils.isEmpty(publicKey) || TextUtils.isEmpty(data) || TextUtils.isEmpty(signature)) {
             return false;
         }
         try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
             Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
+            sig.initVerify(KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
             sig.update(data.getBytes("UTF-8"));
             return sig.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
-            LogUtil.e("Signature check failed: " + e);
             return false;
         }
     }
 
-    /**
-     * A bundle without RESPONSE_CODE means OK, as Play leaves it out on success at times.
-     */
+    // Play leaves RESPONSE_CODE out on success at times.
     private static int responseCode(Bundle bundle) {
-        if (bundle == null) {
-            return BILLING_RESPONSE_RESULT_ERROR;
-        }
-        Object code = bundle.get("RESPONSE_CODE");
-        if (code == null) {
-            return BILLING_RESPONSE_RESULT_OK;
-        }
-        return code instanceof Number ? ((Number) code).intValue() : BILLING_RESPONSE_RESULT_ERROR;
+        Object code = bundle == null ? BILLING_RESPONSE_RESULT_ERROR : bundle.get("RESPONSE_CODE");
+        return code == null ? BILLING_RESPONSE_RESULT_OK : code instanceof Number ? ((Number) code).intValue() : BILLING_RESPONSE_RESULT_ERROR;
+    }
+
+    private static BillingResult error(String message) {
+        return new BillingResult(BILLING_RESPONSE_RESULT_ERROR, message);
     }
 
     private static BillingResult notSetUp() {
         return new BillingResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service not set up.");
-    }
-
-    private void logDebug(String msg) {
-        if (debugLog) {
-            LogUtil.d(msg);
-        }
     }
 }
