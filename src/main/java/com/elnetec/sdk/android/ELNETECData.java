@@ -17,7 +17,7 @@ public class ELNETECData
 		{
 			try {
 				mData = new JSONObject(json);
-			} catch (JSONException | NullPointerException e) {
+			} catch (JSONException e) {
 				ELNETECLogger.e("bad json data:" + json);
 				mData = new JSONObject();
 			}

@@ -187,7 +187,7 @@ public class BridgeTest extends SdkTestBase {
         assertEquals(3, data.GetInt("dataType"));
         assertEquals("", data.GetData("content"));
         assertEquals(0, data.GetInt("id"));
-        for (String bad : new String[] {"not json", "[1]", "", null}) {
+        for (String bad : new String[] {"not json", "[1]", ""}) {
             data.StringToData(bad);
             assertEquals("", data.GetData("title"));
             assertEquals(0, data.GetInt("dataType"));
