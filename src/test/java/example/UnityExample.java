@@ -66,6 +66,7 @@ public class UnityExample {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
             System.out.println("Unity received  " + item.msg);
         }
+        System.out.println("server has role r1  " + SdkServer.role("r1"));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("U8SDKBaseBonjour")) {
             System.out.println("listener heard  " + item.msg);
         }
