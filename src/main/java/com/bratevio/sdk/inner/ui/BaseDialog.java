@@ -4,12 +4,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
+
+import com.bratevio.sdk.inner.log.LogUtil;
+import com.bratevio.sdk.inner.model.ApiResult;
+
+import java.util.concurrent.Callable;
 
 public class BaseDialog extends Dialog {
 
@@ -18,6 +24,8 @@ public class BaseDialog extends Dialog {
     }
 
     protected Context context;
+    protected ApiResult result;
+    protected String message = "";
 
     public BaseDialog(TYPE type, Context context) {
         super(context);
@@ -67,5 +75,27 @@ public class BaseDialog extends Dialog {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
+    }
+
+    // 子线程请求服务器, 结果码 (1 成功) 交给 handler, 服务器的提示存入 message
+    protected void startRequest(final Callable<ApiResult> request, final Handler handler) {
+        new Thread() {
+            @Override
+            public void run() {
+                int what = 0;
+                try {
+                    result = request.call();
+                    if (result != null && result.state != null) {
+                        what = result.state.optInt("code", 0);
+                        message = result.state.optString("msg");
+                    }
+                } catch (Exception e) {
+                    message = ResourceUtil.getStringRes("com_bratevio_sdk_tip_request_exception");
+                    LogUtil.e(message);
+                    e.printStackTrace();
+                }
+                handler.sendEmptyMessage(what);
+            }
+        }.start();
     }
 }

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bratevio.sdk.inner.base.UserSession;
-import com.bratevio.sdk.inner.log.LogUtil;
-import com.bratevio.sdk.inner.model.ApiResult;
 import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.platform.ControlUI.DIALOG_TYPE;
 import com.bratevio.sdk.inner.platform.PlatformSdk;
@@ -29,7 +27,6 @@ public class ModifyPasswordDialog extends BaseDialog implements View.OnClickList
     private ImageView backView;
     private Button modifyButton;
 
-    private String message = "";
     private String email = "";
     private String oldPassword = "";
     private String newPassword = "";
@@ -86,29 +83,9 @@ public class ModifyPasswordDialog extends BaseDialog implements View.OnClickList
             if (!AccountUtils.isValidPassword(newPassword)) {
                 PlatformSdk.getInstance().toast(ResourceUtil.getStringRes("com_bratevio_sdk_tip_psd"));
             } else {
-                new ModifyThread().start();
+                startRequest(() -> PlatformSdk.getInstance().getApiClient().modifyPassword(email, oldPassword, newPassword), handler);
             }
         }
-    }
-
-    private class ModifyThread extends Thread {
-        @Override
-        public void run() {
-            int what = 0;
-            try {
-                ApiResult result = PlatformSdk.getInstance().getApiClient().modifyPassword(email, oldPassword, newPassword);
-                if (result != null && result.state != null) {
-                    what = result.state.optInt("code", 0);
-                    message = result.state.optString("msg");
-                }
-            } catch (Exception e) {
-                message = ResourceUtil.getStringRes("com_bratevio_sdk_tip_request_exception");
-                LogUtil.e(message);
-                e.printStackTrace();
-            }
-            handler.sendEmptyMessage(what);
-        }
-
     }
 
 }

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratevio.sdk.inner.log.LogUtil;
-import com.bratevio.sdk.inner.model.ApiResult;
 import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.platform.ControlUI.DIALOG_TYPE;
 import com.bratevio.sdk.inner.platform.PlatformSdk;
@@ -31,10 +29,8 @@ public class RegisterEmailDialog extends BaseDialog implements View.OnClickListe
     private ImageView backView;
     private Button registerButton;
 
-    private String message = "";
     private String email = "";
     private String password = "";
-    private ApiResult result;
 
     public RegisterEmailDialog(Context context) {
 
@@ -93,29 +89,9 @@ public class RegisterEmailDialog extends BaseDialog implements View.OnClickListe
             } else if (!confirmPassword.equals(password)) {
                 PlatformSdk.getInstance().toast(ResourceUtil.getStringRes("com_bratevio_sdk_tip_no_equal"));
             } else {
-                new RegisterThread().start();
+                startRequest(() -> PlatformSdk.getInstance().getApiClient().register(email, password), handler);
             }
         }
-    }
-
-    private class RegisterThread extends Thread {
-        @Override
-        public void run() {
-            int what = 0;
-            try {
-                result = PlatformSdk.getInstance().getApiClient().register(email, password);
-                if (result != null && result.state != null) {
-                    what = result.state.optInt("code", 0);
-                    message = result.state.optString("msg");
-                }
-            } catch (Exception e) {
-                message = ResourceUtil.getStringRes("com_bratevio_sdk_tip_request_exception");
-                LogUtil.e(message);
-                e.printStackTrace();
-            }
-            handler.sendEmptyMessage(what);
-        }
-
     }
 
 }

@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bratevio.sdk.inner.log.LogUtil;
-import com.bratevio.sdk.inner.model.ApiResult;
 import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.platform.ControlUI.DIALOG_TYPE;
 import com.bratevio.sdk.inner.platform.PlatformSdk;
@@ -25,7 +23,6 @@ public class RetrievePasswordDialog extends BaseDialog implements View.OnClickLi
     private ImageView backView;
     private Button retrieveButton;
 
-    private String message = "";
     private String email = "";
 
     public RetrievePasswordDialog(Context context) {
@@ -64,28 +61,8 @@ public class RetrievePasswordDialog extends BaseDialog implements View.OnClickLi
             ControlUI.getInstance().showDialog(context, DIALOG_TYPE.LOGIN_EMAIL, "");
         } else if (v == retrieveButton) {
             email = emailInput.getText().toString().trim();
-            new RetrieveThread().start();
+            startRequest(() -> PlatformSdk.getInstance().getApiClient().retrievePassword(email), handler);
         }
-    }
-
-    private class RetrieveThread extends Thread {
-        @Override
-        public void run() {
-            int what = 0;
-            try {
-                ApiResult result = PlatformSdk.getInstance().getApiClient().retrievePassword(email);
-                if (result != null && result.state != null) {
-                    what = result.state.optInt("code", 0);
-                    message = result.state.optString("msg");
-                }
-            } catch (Exception e) {
-                message = ResourceUtil.getStringRes("com_bratevio_sdk_tip_request_exception");
-                LogUtil.e(message);
-                e.printStackTrace();
-            }
-            handler.sendEmptyMessage(what);
-        }
-
     }
 
 }
