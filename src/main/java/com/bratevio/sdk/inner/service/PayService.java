@@ -2,6 +2,7 @@ package com.bratevio.sdk.inner.service;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.bratevio.sdk.inner.model.ApiResult;
@@ -26,7 +27,7 @@ public class PayService {
     private int queryMessageCode = 121;
     
     @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
+    private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             

@@ -49,7 +49,10 @@ public class PaymentTest extends SdkTestBase {
         WebView page = dialog().findViewById(id("bratevio_pay_webview"));
         assertEquals("http://qd.sdk.example/pay?order_id=O1", shadowOf(page).getLastLoadedUrl());
         SdkServer.markPaid("O1");
+        long closing = System.currentTimeMillis();
         click("bratevio_pay_webview_close");
+        assertTrue("the UI thread waits for the order query", System.currentTimeMillis() - closing < 1000);
+        waitFor(() -> !heard().isEmpty());
         assertEquals(Arrays.asList(paid("2")), heard());
     }
 
@@ -176,6 +179,7 @@ public class PaymentTest extends SdkTestBase {
         login();
         pay(ITEM);
         click("bratevio_pay_webview_close");
+        waitFor(() -> heard().size() == 1);
         closePayPage("O9");
         activity.CallLogout();
         idle();
@@ -201,8 +205,9 @@ public class PaymentTest extends SdkTestBase {
         order.setOrderId(orderId);
         PayDialog page = new PayDialog(activity, order, "about:blank");
         page.show();
+        int before = heard().size();
         page.dismiss();
-        idle();
+        waitFor(() -> heard().size() > before);
     }
 
     private static void bindBilling() {

@@ -53,6 +53,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
         @Override
         @TargetApi(11)
         public void handleMessage(Message msg) {
+            enabled[0] = true;
             if (msg.what == 1) {
                 UserSession gameState = PlatformSdk.getInstance().getGameState();
                 ControlUI.getInstance().dismissLoading();
@@ -98,7 +99,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
             dismiss();
         } else if (v == treatyView) {
             showTreaty();
-        } else if (v == bindButton) {
+        } else if (v == bindButton && enabled[0]) {
 
             email = emailInput.getText().toString().trim();
             password = passwordInput.getText().toString().trim();
@@ -111,6 +112,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
                 PlatformSdk.getInstance().toast(context.getString(
                         context.getResources().getIdentifier("com_bratevio_sdk_tip_no_equal", "string", context.getPackageName())));
             } else {
+                enabled[0] = false;
                 new BindThread().start();
             }
         }

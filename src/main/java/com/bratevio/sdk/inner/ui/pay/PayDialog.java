@@ -45,8 +45,15 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
+            new Thread(queryOrder).start();
+        }
+    };
+    // Runs on its own thread, so the UI thread neither waits nor makes the request
+    private final Runnable queryOrder = new Runnable() {
+        @Override
+        public void run() {
             try {
-                // Waits 1.5 s before querying, on the thread that dispatches the dismiss.
+                // Waits 1.5 s before querying.
                 Thread.sleep(1500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
