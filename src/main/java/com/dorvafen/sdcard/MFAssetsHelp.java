@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -119,11 +120,11 @@ public class MFAssetsHelp {
 	 */
 	private static File[] getExternalFilesDirs(Context context, String type) {
 		File[] dirs;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			dirs = context.getExternalFilesDirs(type);
 		} else {
 			File dir = null;
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				dir = context.getExternalFilesDir(type);
 			}
 			if (dir == null) {
@@ -160,9 +161,8 @@ public class MFAssetsHelp {
 		long size = 0;
 		try {
 			if (path != null) {
-				int sdkVer = android.os.Build.VERSION.SDK_INT;
 				StatFs statfs = new StatFs(path);
-				if (sdkVer >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					long blockSize = statfs.getBlockSizeLong();
 
 					long availableBlocks = statfs.getAvailableBlocksLong();
@@ -189,9 +189,8 @@ public class MFAssetsHelp {
 		long size = 0;
 		try {
 			if (path != null) {
-				int sdkVer = android.os.Build.VERSION.SDK_INT;
 				StatFs statfs = new StatFs(path);
-				if (sdkVer >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					long blockSize = statfs.getBlockSizeLong();
 					long blockCount = statfs.getBlockCountLong();
 					size = blockCount * blockSize;
@@ -280,9 +279,9 @@ public class MFAssetsHelp {
 	}
 
 	public static int getBatteryLeftQuantity(Context ctx) {
-		Intent batteryInfoIntent = ctx.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-		int level = batteryInfoIntent.getIntExtra("level", 0);
-		int scale = batteryInfoIntent.getIntExtra("scale", 100);
+		Intent batteryInfoIntent = ctx.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		int level = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		int scale = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		// Converts the raw level to a percentage with truncation, e.g. level 45 with scale 50
 		// gives 90.
 		return level * 100 / scale;

@@ -34,7 +34,7 @@ public class MainActivity extends BaseMainActivity
 		super.onCreate(savedInstanceState);
 		// The cutout mode field exists only from API 28. SHORT_EDGES lets the window draw into the
 		// display cutout on the short edges, and a failure is only logged.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -124,15 +125,16 @@ public class FacebookTipDialog extends TipDialog implements View.OnClickListener
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if ((hasFocus) && (Build.VERSION.SDK_INT >= 19)) {
-            // 5894 is the sum of IMMERSIVE_STICKY 4096, LAYOUT_FULLSCREEN 1024,
-            // LAYOUT_HIDE_NAVIGATION 512, LAYOUT_STABLE 256, FULLSCREEN 4 and HIDE_NAVIGATION 2.
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView()
-                    .setSystemUiVisibility(5894);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             return;
         }
-        // Reached only without focus or below API 19. 1024 is FLAG_FULLSCREEN, and the focused API
-        // 19+ path returns before setting it.
-        getWindow().setFlags(1024, 1024);
+        // Reached only without focus or below API 19; the focused API 19+ path returns before
+        // setting it.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
