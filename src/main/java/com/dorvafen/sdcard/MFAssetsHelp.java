@@ -259,7 +259,7 @@ public class MFAssetsHelp {
 					}
 				}
 
-				Log.i("rerfsf", resultString);
+				Log.i("UnityPlugin", resultString);
 				UnityPlayer.UnitySendMessage("SDKCallBack", "OnPasteboardCB", resultString);
 			};
 		});

@@ -82,8 +82,8 @@ public class MainActivity extends BaseMainActivity
     {
 		ELNETECLogger.i("CallPayItem:" + _in_data);		
 		// run the payment on the main thread
-		Handler MainThread = new Handler(Looper.getMainLooper());
-		MainThread.post(new Runnable() {
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				ELNETECBonjour.Instance().PayItem(_in_context, _in_data);
@@ -135,8 +135,8 @@ public class MainActivity extends BaseMainActivity
 	public void CallSetPlayerInfo(final String _in_data)
     {
 		// Posted to the main looper, so the player info is applied after this method has returned.
-		Handler MainThread = new Handler(Looper.getMainLooper());
-		MainThread.post(new Runnable() {
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				ELNETECBonjour.Instance().SetPlayerInfo(_in_context, _in_data);
@@ -211,14 +211,14 @@ public class MainActivity extends BaseMainActivity
 	 */
 	public String CallAnyFunction(String FuncName, String _in_data)
     {
-		Method[] me = ELNETECBonjour.Instance().getClass().getMethods();
-    	for(int i=0; i<me.length; i++)
+		Method[] methods = ELNETECBonjour.Instance().getClass().getMethods();
+    	for(int i=0; i<methods.length; i++)
     	{	
-			if(me[i].getName().equals(FuncName))
+			if(methods[i].getName().equals(FuncName))
 			{
 				try
 				{
-					return  (String)me[i].invoke(ELNETECBonjour.Instance(), _in_context, _in_data);
+					return  (String)methods[i].invoke(ELNETECBonjour.Instance(), _in_context, _in_data);
 				}	
 				catch (IllegalArgumentException e)
 				{	

@@ -132,18 +132,18 @@ public class PlatformSdk {
 				LogUtil.e("Failed to query inventory: " + result.toString());
 				return;
 			}
-			int pendingIndex = inventory.getOwnedSkus().size();
-			if (pendingIndex == 0) {
+			int ownedCount = inventory.getOwnedSkus().size();
+			if (ownedCount == 0) {
 				OrderStore.getInstance().processStoredOrders(activity);
 			} else {
-				for (int i = 0; i < pendingIndex; i++) {
+				for (int i = 0; i < ownedCount; i++) {
 					// Set just before the last consume call, so the consume callback replays
 					// stored orders a single time.
-					if (i == pendingIndex - 1) {
+					if (i == ownedCount - 1) {
 						hasPendingOrders = true;
 					}
-					Purchase consum = inventory.getPurchase((String) inventory.getOwnedSkus().get(i));
-					consumePurchase(consum);
+					Purchase purchase = inventory.getPurchase((String) inventory.getOwnedSkus().get(i));
+					consumePurchase(purchase);
 				}
 			}
 
@@ -280,17 +280,17 @@ public class PlatformSdk {
 	/**
 	 * 消耗商品。
 	 *
-	 * @param consum Consum commodity
+	 * @param purchase the purchase to consume
 	 */
-	private void consumePurchase(Purchase consum) {
+	private void consumePurchase(Purchase purchase) {
 
-		if (null == consum) {
+		if (null == purchase) {
 
 			return;
 		}
 
-		LogUtil.e("consum Purchase:" + consum);
-        billingHelper.consume(consum, consumeListener);
+		LogUtil.e("consum Purchase:" + purchase);
+        billingHelper.consume(purchase, consumeListener);
 	}
 	public static void log(String log) {
 		 Log.e("PaymentTest", log);
@@ -316,7 +316,7 @@ public class PlatformSdk {
 				 */
 				@Override
 				public void onPurchaseFinished(BillingResult result, Purchase purchase) {
-					Log.e("aaaaaaaaaaaaa","bbbbbbb");
+					Log.e("launchPurchaseFlow", "onPurchaseFinished");
 					// Callback data is stored and the order marked purchased and saved before
 					// consuming, so the order stays in the store until verification removes it.
 					if (purchase != null && result.isSuccess()) {
@@ -717,9 +717,9 @@ public class PlatformSdk {
 		}
 
 		if (code == 1) {
-			JSONObject orderDateObj = apiResult.data;
-			String orderId = orderDateObj.optString("order_id", "");
-			String payUrl = orderDateObj.optString("pay_url", "");
+			JSONObject orderData = apiResult.data;
+			String orderId = orderData.optString("order_id", "");
+			String payUrl = orderData.optString("pay_url", "");
 			OrderInfo orderInfo = new OrderInfo();
 			orderInfo.setUid(uid);
 			orderInfo.setPrice(price);

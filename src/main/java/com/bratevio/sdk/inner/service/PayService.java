@@ -154,7 +154,7 @@ public class PayService {
         ApiResult result = new ApiResult();
         UserSession gameState = PlatformSdk.getInstance().getGameState();
         String channel = gameState.channel;
-        String apiKey = gameState.appKey;
+        String appKey = gameState.appKey;
         String appId = gameState.appId;
         String udid = gameState.udid;
         
@@ -173,7 +173,7 @@ public class PayService {
             data.put("productName", productName);
             data.put("currencytype", currencytype);
             
-            String sign = AccountUtils.sign("sdk.pay.getPayState", appId, apiKey, data);
+            String sign = AccountUtils.sign("sdk.pay.getPayState", appId, appKey, data);
             
             Map<String, String> parames = new HashMap<String, String>();
             parames.put("service", "sdk.pay.getPayState");
@@ -218,7 +218,7 @@ public class PayService {
         ApiResult result = new ApiResult();
         UserSession gameState = PlatformSdk.getInstance().getGameState();
         String channel = gameState.channel;
-        String apiKey = gameState.appKey;
+        String appKey = gameState.appKey;
         String appId = gameState.appId;
         String udid = gameState.udid;
         
@@ -238,7 +238,7 @@ public class PayService {
             data.put("currencytype", currencytype);
             data.put("notifyURL", notifyURL);
             
-            String sign = AccountUtils.sign("sdk.pay.getOrder", appId, apiKey, data);
+            String sign = AccountUtils.sign("sdk.pay.getOrder", appId, appKey, data);
             
             Map<String, String> parames = new HashMap<String, String>();
             parames.put("service", "sdk.pay.getOrder");

@@ -181,8 +181,8 @@ public class ELNETECBonjour extends ELNETECBaseBonjour {
 
         // Key mapping into payParams: "price" to "price", "extension" to "productId", "orderID" to
         // "extension".
-        String wd_productId = _in_pay.GetData("price");
-        String productID = _in_pay.GetData("extension");
+        String wd_price = _in_pay.GetData("price");
+        String wd_productId = _in_pay.GetData("extension");
         String wd_productName =  _in_pay.GetData("productName");
         String wd_serverId = _in_pay.GetData("serverId");
         String wd_serverName = _in_pay.GetData("serverName");
@@ -201,8 +201,8 @@ public class ELNETECBonjour extends ELNETECBaseBonjour {
             payParams.put("roleId", wd_roleId);
             payParams.put("roleName",wd_roleName);
             payParams.put("roleLevel", wd_roleLevel);
-            payParams.put("price", wd_productId);
-            payParams.put("productId", productID);
+            payParams.put("price", wd_price);
+            payParams.put("productId", wd_productId);
             payParams.put("productName", wd_productName);
             payParams.put("currencyType",wd_currencyType);
             payParams.put("notifyURL", wd_notifyURL);

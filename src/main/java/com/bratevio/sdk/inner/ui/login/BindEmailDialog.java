@@ -135,11 +135,11 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
     private class BindThread extends Thread {
         @Override
         public void run() {
-            int waht = 0;
+            int what = 0;
             try {
                 ApiResult result = PlatformSdk.getInstance().getApiClient().bindEmail(email, password);
                 if (result != null && result.state != null) {
-                    waht = result.state.optInt("code", 0);
+                    what = result.state.optInt("code", 0);
                     message = result.state.optString("msg");
                 }
             } catch (Exception e) {
@@ -147,7 +147,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
                 LogUtil.e(message);
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(waht);
+            handler.sendEmptyMessage(what);
         }
 
     }

@@ -43,16 +43,16 @@ public class FacebookTipDialog extends TipDialog implements View.OnClickListener
                 case 101:
                     // message.obj must be a Long; a null or any other type throws here. A value of
                     // 5 is shown as "(5)s".
-                    long l = ((Long) message.obj).longValue();
-                    timeText.setText("(" + l + ")s");
+                    long seconds = ((Long) message.obj).longValue();
+                    timeText.setText("(" + seconds + ")s");
                     // At zero or below, the dialog closes itself and, unless skipped, starts
                     // Facebook login with bindPending cleared.
-                    if (l <= 0L) {
+                    if (seconds <= 0L) {
                         remainingSeconds = 0L;
                         stopCountdown();
                         ControlUI.getInstance().dismissDialog();
                         if (!skipped) {
-                            resetAndExit();
+                            continueLogin();
                         }
                     }
                     break;
@@ -80,7 +80,7 @@ public class FacebookTipDialog extends TipDialog implements View.OnClickListener
         bindButton.setOnClickListener(this);
     }
 
-    private void resetAndExit() {
+    private void continueLogin() {
         session.bindPending = false;
         PlatformSdk.getInstance().facebookLogin();
     }
@@ -100,10 +100,10 @@ public class FacebookTipDialog extends TipDialog implements View.OnClickListener
             return;
         }
         if (view == bindButton) {
-            // Order matters: resetAndExit clears bindPending, and it is set true only after the
+            // Order matters: continueLogin clears bindPending, and it is set true only after the
             // bind-email dialog is shown, so the flag ends up true.
             stopCountdown();
-            resetAndExit();
+            continueLogin();
             ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.BIND_EMAIL, "");
             session.bindPending = true;
         }
