@@ -45,8 +45,7 @@ public class MainActivity extends BaseMainActivity
 		}
 		
 		// initSDK is always given an empty data string.
-		String _in_data = "";
-		ELNETECBonjour.Instance().initSDK(_in_context, _in_data);
+		ELNETECBonjour.Instance().initSDK(_in_context, "");
 		ELNETECLogger.i("android on create finish");
 	}
 	

@@ -142,7 +142,7 @@ public class PlatformSdk {
 					if (i == ownedCount - 1) {
 						hasPendingOrders = true;
 					}
-					Purchase purchase = inventory.getPurchase((String) inventory.getOwnedSkus().get(i));
+					Purchase purchase = inventory.getPurchase(inventory.getOwnedSkus().get(i));
 					consumePurchase(purchase);
 				}
 			}
@@ -190,7 +190,7 @@ public class PlatformSdk {
 	 * otherwise. setPermissions must have supplied the list.
 	 */
 	private void checkPermissions() {
-		Boolean hasPermission = PermissionUtils.checkPermission(activity, permissions);
+		boolean hasPermission = PermissionUtils.checkPermission(activity, permissions);
         boolean permissionDenied = AccountUtils.getBoolean(activity, "pemissionDenied");
 		if (!hasPermission) {
 			if (permissionDenied) {

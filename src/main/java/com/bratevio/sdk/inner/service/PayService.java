@@ -67,7 +67,6 @@ public class PayService {
             parames.put("appid", appId);
             parames.put("extension", orderInfo.getExtension());
             parames.put("productId", orderInfo.getProductId());
-            parames.put("productId", orderInfo.getProductId());
             parames.put("price", orderInfo.getPrice());
             parames.put("gameOrderId", orderInfo.getOrderId());
             parames.put("callbackInfo", orderInfo.getCallbackInfo().toString());

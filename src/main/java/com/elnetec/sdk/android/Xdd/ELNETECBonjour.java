@@ -55,8 +55,7 @@ public class ELNETECBonjour extends ELNETECBaseBonjour {
         if(isInitFinished)
         {
             ELNETECLogger.i("error init do again");
-            ELNETECNotify mNotify = new ELNETECNotify();
-            mNotify.Init();
+            new ELNETECNotify().Init();
         }
         else
         {

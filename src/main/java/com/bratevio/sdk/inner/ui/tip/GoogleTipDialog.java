@@ -43,7 +43,7 @@ public class GoogleTipDialog extends TipDialog implements View.OnClickListener {
                 case 101:
                     // message.obj must be a Long; a null or any other type throws here. A value of
                     // 5 is shown as "(5)s".
-                    long seconds = ((Long) message.obj).longValue();
+                    long seconds = (Long) message.obj;
                     timeText.setText("(" + seconds + ")s");
                     // At zero or below, the dialog closes itself and, unless skipped, starts
                     // Google login with bindPending cleared.

@@ -27,7 +27,7 @@ public class TipDialog extends BaseDialog {
             @Override
             public void run() {
                 // 101: 剩余秒数
-                Message.obtain(ControlUI.getHandler(), 101, Long.valueOf(remainingSeconds)).sendToTarget();
+                Message.obtain(ControlUI.getHandler(), 101, remainingSeconds).sendToTarget();
                 remainingSeconds--;
                 if (remainingSeconds < 0) {
                     cancel();
